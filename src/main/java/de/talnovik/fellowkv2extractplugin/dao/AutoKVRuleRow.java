@@ -137,12 +137,11 @@ public class AutoKVRuleRow {
 	
 
 	/**
-	 * The rule id is written under the key "dlfName", while getFromJSONObject reads "id", so this
-	 * output is not read back by that method.
+	 * The rule id is written under the key "id", the key getFromJSONObject reads.
 	 */
 	public JSONObject getJSONObject() {
 		JSONObject obj = new JSONObject();
-		obj.put("dlfName", this.id);
+		obj.put("id", this.id);
 		obj.put("page", this.page);
 		obj.put("valuePattern", this.valuePattern);
 		obj.put("coordsY0", this.coordsY0);

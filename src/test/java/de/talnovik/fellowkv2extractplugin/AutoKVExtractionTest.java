@@ -15,12 +15,19 @@ import com.ephesoft.dcma.da.id.BatchInstanceID;
 import com.ephesoft.dcma.da.service.BatchClassPluginConfigService;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import stubs.host.HostRunner;
 import stubs.service.RulesServiceReplacement;
@@ -32,6 +39,9 @@ import stubs.service.RulesServiceReplacement;
 public class AutoKVExtractionTest {
 
 	private static final String SAMPLE = "stubs/sample";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private HttpServer service;
 	private BatchSchemaService batchSchemaService;
@@ -145,6 +155,48 @@ public class AutoKVExtractionTest {
 		assertEquals("", field(documents.get(0), "INVOICE_NUMBER").getValue());
 		assertNull(field(documents.get(0), "INVOICE_NUMBER").getExtractionName());
 		assertEquals("B-778", field(documents.get(1), "INVOICE_NUMBER").getValue());
+	}
+
+	@Test
+	public void aPageWithoutHocrContentOrWithoutHocrFileIsReadAsEmpty() throws Exception {
+		// the batch XML has no HOCR content node
+		documents().get(0).getPages().getPage().get(1).setHocrFileName("BI1_batch.xml");
+		documents().get(1).getPages().getPage().get(1).setHocrFileName("missing.xml");
+
+		List<Document> documents = run();
+
+		assertEquals("RE-2024-0815", field(documents.get(0), "INVOICE_NUMBER").getValue());
+		assertEquals("B-778", field(documents.get(1), "INVOICE_NUMBER").getValue());
+	}
+
+	@Test
+	public void listedFieldsMissingFromADocumentAreSkipped() throws Exception {
+		List<DocField> fields = documents().get(0).getDocumentLevelFields().getDocumentLevelField();
+		fields.remove(field(documents().get(0), "TOTAL_AMOUNT"));
+		fields = documents().get(1).getDocumentLevelFields().getDocumentLevelField();
+		fields.remove(field(documents().get(1), "INVOICE_NUMBER"));
+
+		List<Document> documents = run();
+
+		assertEquals("4500012345", field(documents.get(0), "BESTELLNUMMER").getValue());
+		assertEquals("05.04.2024", field(documents.get(1), "INVOICE_DATE").getValue());
+	}
+
+	@Test
+	public void aiScaleStaysAsItIsWithoutAFilterFieldToCalibrateOn() throws Exception {
+		// the second vendor's AI fields, answered for the filter values "20002, "
+		JSONObject rules = new JSONObject(new String(Files.readAllBytes(Paths.get(SAMPLE + "/rules.json")),
+				StandardCharsets.UTF_8));
+		File rulesFile = folder.newFile("rules.json");
+		Files.write(rulesFile.toPath(), rules.put("20002, ", rules.get("20002")).toString().getBytes(StandardCharsets.UTF_8));
+		service.stop(0);
+		service = RulesServiceReplacement.start(0, rulesFile.getPath(), "sample-key");
+		loadPlugin();
+		// a filter field the document lacks, and a matching one without stored coordinates
+		properties.put("fellowkv2ext.filter.dlf", "VENDOR_ID|ORDER_TYPE");
+		field(documents().get(1), "VENDOR_ID").getCoordinatesList().getCoordinates().clear();
+
+		assertField(field(run().get(1), "INVOICE_NUMBER"), "B-778", 92f, "PG2", "AI Extraction", 393, 217, 512, 236);
 	}
 
 	@Test

@@ -84,16 +84,14 @@ public class FellowKVDocRule {
 	}
 
 	/**
-	 * Builds each entry as JSON text, so a rule ID with commas, colons or braces yields invalid
-	 * JSON and a JSONException.
+	 * Builds each entry as a JSON object holding the rule ID as a string and its weight.
 	 */
 	private JSONArray getWeightJSONArray(HashMap<String, Integer> weightMap ) {
 		JSONArray dwArray = new JSONArray();
 		Iterator<Map.Entry<String, Integer>> it = weightMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Integer> pair = it.next();
-			String value = String.format("{ruleID:%s,weight:%d}", pair.getKey(), pair.getValue());
-			dwArray.put( new JSONObject(value) );
+			dwArray.put( new JSONObject().put("ruleID", pair.getKey()).put("weight", pair.getValue()) );
 		}
 		return dwArray;
 	}

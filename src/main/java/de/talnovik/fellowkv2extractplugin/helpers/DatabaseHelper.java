@@ -46,8 +46,9 @@ public class DatabaseHelper {
 						"SELECT count(*) FROM sqlite_master WHERE type='table' AND name='rules';", null);
 
 				// The count query returns exactly one row with one column, so element [0][0] is
-				// the table count as text. "1" means the rules table is present.
-				if (tableCheckResult.get(0)[0].equals("1")) {					
+				// the table count as text. "1" means the rules table is present. A query that
+				// failed returns no row, and the table counts as missing.
+				if (!tableCheckResult.isEmpty() && tableCheckResult.get(0)[0].equals("1")) {					
 					return connection;
 				}  else {
 					LOGGER.info("Auto KV Rules database rules table does not exist, skipping Auto KV Extraction for Batch Class ID: " + batchClassID);
@@ -78,8 +79,8 @@ public class DatabaseHelper {
 			LOGGER.error("Error encountered whilst getting the Auto KV Database : " + exception.getMessage());
 		}
 
-		// This point is only reached through the catch block. Any connection opened before the
-		// exception is returned as it stands.
+		// This point is only reached through the catch block, before any connection is opened,
+		// so null is returned.
 		return connection;
 	}
 

@@ -297,7 +297,9 @@ public class HocrHelper {
     		}
     		// No match
     		else if ( wordsFound > 0 ) {
-    		    // A subsequent word of the phrase doesn't match, so the search begins again from the beginning
+    		    // A subsequent word of the phrase doesn't match, so the search begins again from the beginning,
+    		    // at the span after the one where this attempt started
+                i -= wordsFound;
                 wordsFound = 0;
                 
                 // And reset the saved coordinates

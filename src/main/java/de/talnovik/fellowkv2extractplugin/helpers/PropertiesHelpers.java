@@ -131,8 +131,9 @@ public class PropertiesHelpers {
             }
 
         } catch (Exception ex) {
-            // A failed lookup gives an empty string instead of the default, so callers can tell
-            // the two cases apart.
+            // A failed lookup is logged and gives an empty string instead of the default, so
+            // callers can tell the two cases apart.
+            LOGGER.error(ex, "Error reading the plugin property " + pluginConfigName + " for batch " + batchInstanceID);
             propValue = EnumConstants.EMPTY_STRING.getStringValue();
         }
 

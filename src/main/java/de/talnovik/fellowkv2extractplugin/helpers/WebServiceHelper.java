@@ -64,15 +64,14 @@ public class WebServiceHelper {
 	 */
 	public static String doGet( String serverurl, String servicekey ) throws Exception {
 		
-		// Unlike doPost, this client sits outside the try-with-resources, so only the response is
-		// closed here.
-		CloseableHttpClient httpClient = HttpClients.createDefault();
 		final HttpGet request = new HttpGet( serverurl );
 		
 		final String basicAuth = "Bearer " + servicekey;
 		request.addHeader( HttpHeaders.AUTHORIZATION, basicAuth );
 		
-		try ( CloseableHttpResponse response = httpClient.execute( request ); ) {
+		// As in doPost, the client and the response are both closed when this block exits.
+		try ( CloseableHttpClient httpClient = HttpClients.createDefault();
+				CloseableHttpResponse response = httpClient.execute( request ); ) {
 			HttpEntity entity = response.getEntity();
 			if ( entity == null ) {
 				return null;

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.fileupload.util.Streams;
 import org.json.JSONObject;
@@ -77,5 +83,31 @@ public class WebServiceHelperTest {
 		assertTrue(body.contains("source file content"));
 		assertTrue(body.contains("name=\"filter_values\""));
 		assertTrue(body.contains("10001"));
+	}
+
+	@Test
+	public void getClosesItsConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// Answers one request on a kept-alive connection, then waits for the client to close it
+			FutureTask<Boolean> closed = new FutureTask<Boolean>(() -> {
+				try (Socket socket = server.accept()) {
+					socket.setSoTimeout(5000);
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
+							StandardCharsets.ISO_8859_1));
+					while (!in.readLine().isEmpty()) {
+						// the request's head
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n[]"
+							.getBytes(StandardCharsets.ISO_8859_1));
+					return in.read() == -1;
+				} catch (SocketTimeoutException stillOpen) {
+					return false;
+				}
+			});
+			new Thread(closed).start();
+
+			assertEquals(0, WebServiceHelper.getJSONArray("http://localhost:" + server.getLocalPort() + "/", "key").length());
+			assertTrue("the connection is closed", closed.get());
+		}
 	}
 }

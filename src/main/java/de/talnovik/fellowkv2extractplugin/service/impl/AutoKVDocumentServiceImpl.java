@@ -232,13 +232,19 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 		// A filter field recalibrates the scale only when its current value equals the AI value,
 		// ignoring spaces and case. The ratio is its first stored coordinate over the AI
 		// coordinate. For example, a batch x0 of 300 against an AI x0 of 200 gives xScale 1.5.
-		// When several filter fields match, the last one in the list wins.
+		// When several filter fields match, the last one in the list wins. A filter field missing
+		// from the document, without a value or without coordinates on either side, or with an AI
+		// x0 or y0 of 0, leaves the scale as it is.
 		for(String filterDLFName: filterDLFs) {
 			DocField docField = dlfMap.get(filterDLFName);
 			JSONObject aiField = aiFieldsWithCoords.optJSONObject(filterDLFName);
-			if(docField.getValue().length() > 0 && aiField != null && aiField.optString("value").replaceAll(" ", "").equalsIgnoreCase(docField.getValue().replaceAll(" ", ""))) {
+			if(null != docField && StringUtils.isNotEmpty(docField.getValue()) && aiField != null && aiField.optString("value").replaceAll(" ", "").equalsIgnoreCase(docField.getValue().replaceAll(" ", ""))) {
 				JSONObject coords = aiField.optJSONObject("coords");
 				Field.CoordinatesList coordsList = docField.getCoordinatesList();
+				if(null == coords || coords.optDouble("x0", 0) == 0 || coords.optDouble("y0", 0) == 0
+						|| null == coordsList || coordsList.getCoordinates().isEmpty()) {
+					continue;
+				}
 				List<Coordinates> listOfCoords = coordsList.getCoordinates();
 				Coordinates coordsObj = listOfCoords.get(0);
 				xScale = Double.parseDouble(coordsObj.getX0()+"") / Double.parseDouble(coords.optString("x0"));
@@ -252,9 +258,9 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 			LOGGER.info("Working on the field: "+autoKVField);
 			DocField docField = dlfMap.get(autoKVField);
 			if (isOverwriteRequired(docField, overwriteMode, overwriteConfidenceThreshold)) {
-				// AI values fill only fields that are still empty, even when the overwrite mode
-				// would allow replacing a filled value.
-				if(docField.getValue().length() == 0) {
+				// AI values fill only fields of the document that are still empty, even when the
+				// overwrite mode would allow replacing a filled value.
+				if(null != docField && docField.getValue().length() == 0) {
 					JSONObject aiField = aiFieldsWithCoords.optJSONObject(autoKVField);
 					if(aiField != null) {
 						docField.setValue(aiField.optString("value"));
@@ -375,6 +381,9 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 
 	private void updateAlternateValues(DocField docField, HocrMatch hocrMatch) {
 
+		if (null == docField) {
+			return;
+		}
 		Field alternateField = new Field();
 		alternateField.setValue(hocrMatch.getMatchedString());
 		alternateField.setCoordinatesList(hocrMatch.getCoordinatesList());
@@ -448,16 +457,16 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 				String response = WebServiceHelper.sendFile(url,webServiceCredentials.getServiceKey(),file,params);
 				LOGGER.info(response);
 				LOGGER.info("File ", sourceFile, "uploaded successfully.");
-				// This method returns null when the upload or parsing fails, after logging the
-				// error.
+				// A failed upload or an answer that is not JSON is logged and thrown on to the
+				// caller.
 				JSONObject responseObject = new JSONObject(response);
 				return responseObject;
 				
 	      } catch (Exception e) {
 	    	  	LOGGER.error("An exception was encountered gettting rules for source files, "+sourceFile+": "+e.getMessage());
 				e.printStackTrace();
+				throw e;
 	      }
-	      return null;
 	}
 
 	private JSONObject getAIFields(String sourceFile, int startPage, int endPage,
@@ -514,8 +523,8 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 	      } catch (Exception e) {
 	    	  	LOGGER.error("An exception was encountered gettting rules for source files, "+sourceFile+": "+e.getMessage());
 				e.printStackTrace();
+				throw e;
 	      }
-	      return null;
 	}
 	
 	// keeps only the rules whose dlfName matches the given field
@@ -576,11 +585,11 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 		org.jdom.Document hocrDoc = getHocrDoc(hocrPageMap, page, hocrFileDirectory);
 		
 		try {
-			Element hocrContent = (Element) XPath.selectSingleNode(hocrDoc,
+			Element hocrContent = null == hocrDoc ? null : (Element) XPath.selectSingleNode(hocrDoc,
 					EnumConstants.HOCR_CONTENT_XPATH.getStringValue());
-			// The text of the HOCR content node is returned. When the XPath fails to evaluate, an
-			// empty string is returned instead.
-			return hocrContent.getText();
+			// The text of the HOCR content node is returned. When the HOCR file did not load, has
+			// no content node or the XPath fails to evaluate, an empty string is returned instead.
+			return null == hocrContent ? "" : hocrContent.getText();
 		} catch(JDOMException jdomException) {
 			LOGGER.error("HOCR File appears to be faulty (missing HOCR Content Block) skipping processing");
 			return "";

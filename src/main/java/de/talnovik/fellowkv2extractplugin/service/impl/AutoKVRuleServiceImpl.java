@@ -68,11 +68,10 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 		// Starts empty and is handed from rule to rule, so the result is the best match over all
 		// rules, not just the last rule tried.
 		HocrMatch highestMatch = new HocrMatch();
-		try {
-
-			// Rules are tried in array order, and a perfect match ends the search early, so an
-			// earlier rule wins any tie at the top score.
-			for (int i = 0; i < autoKVRules.length(); i++) {
+		// Rules are tried in array order, and a perfect match ends the search early, so an
+		// earlier rule wins any tie at the top score. A rule that fails is logged and skipped.
+		for (int i = 0; i < autoKVRules.length(); i++) {
+			try {
 
 				JSONObject obj = (JSONObject) autoKVRules.get(i);
 				AutoKVRuleRow autoKVRuleRow = AutoKVRuleRow.getFromJSONObject(obj);
@@ -102,9 +101,9 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 					LOGGER.info("Perfect Match Found for Rule ID: " + ruleId);
 					return highestMatch;
 				}
+			} catch (Exception exp) {
+				LOGGER.error(exp, "Error getting auto kv rules from webservice. " + exp.getMessage());
 			}
-		} catch (Exception exp) {
-			LOGGER.error(exp, "Error getting auto kv rules from webservice. " + exp.getMessage());
 		}
 		return highestMatch;
 	}
@@ -119,8 +118,8 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 			Map<String, org.jdom.Document> hocrPageMap) {
 
 		Map<String,HocrMatch> allMatches = new HashMap<String,HocrMatch>();
-		try {
-			for (int i = 0; i < autoKVRules.length(); i++) {
+		for (int i = 0; i < autoKVRules.length(); i++) {
+			try {
 
 				// A fresh match for each rule lets every rule be scored on its own instead of
 				// having to beat earlier rules.
@@ -161,9 +160,9 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 					allMatches.put(key, highestMatch_temp);
 				}
 				
+			} catch (Exception exp) {
+				LOGGER.error(exp, "Error getting auto kv rules from webservice. " + exp.getMessage());
 			}
-		} catch (Exception exp) {
-			LOGGER.error(exp, "Error getting auto kv rules from webservice. " + exp.getMessage());
 		}
 		// The values come back in hash-map order, not sorted by score, and every distinct value is
 		// kept.
@@ -195,8 +194,8 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 			Map<String, org.jdom.Document> hocrPageMap) {
 		
 		List<HocrMatch> allMatches = new ArrayList<HocrMatch>();
-		try {
-			for (int i = 0; i < autoKVRules.length(); i++) {
+		for (int i = 0; i < autoKVRules.length(); i++) {
+			try {
 
 				HocrMatch highestMatch_temp = new HocrMatch();
 
@@ -232,9 +231,9 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 					
 				}
 				
+			} catch (Exception exp) {
+				LOGGER.error(exp, "Error getting auto kv rules from webservice. " + exp.getMessage());
 			}
-		} catch (Exception exp) {
-			LOGGER.error(exp, "Error getting auto kv rules from webservice. " + exp.getMessage());
 		}
 		
 		return allMatches;
@@ -322,9 +321,10 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 			HocrMatch highestMatch, Map<String, List<ValuePatternMatch>> valuePatternMatchPageMap) {
 		
 		try {
-			// The text of the HOCR content block is the string the value regexes are run against.
+			// The text of the HOCR content block is the string the value regexes are run against. A
+			// page without that block has no text, so the rule finds nothing on it.
 			Element hocrContent = (Element) XPath.selectSingleNode(hocrDoc, EnumConstants.HOCR_CONTENT_XPATH.getStringValue());
-			highestMatch = extractBestMatchForRule(hocrContent.getText(), autoKVRuleRow, pageId, hocrDoc, 
+			highestMatch = extractBestMatchForRule(null == hocrContent ? "" : hocrContent.getText(), autoKVRuleRow, pageId, hocrDoc, 
 					highestMatch, valuePatternMatchPageMap);
 		} catch (JDOMException jdomException) {
 			LOGGER.error(
@@ -345,7 +345,7 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 		
 		try {
 			Element hocrContent = (Element) XPath.selectSingleNode(hocrDoc, EnumConstants.HOCR_CONTENT_XPATH.getStringValue());
-			allMatches = extractAllMatchesForRule(hocrContent.getText(), autoKVRuleRow, pageId, hocrDoc, 
+			allMatches = extractAllMatchesForRule(null == hocrContent ? "" : hocrContent.getText(), autoKVRuleRow, pageId, hocrDoc, 
 					highestMatch, valuePatternMatchPageMap);
 		} catch (JDOMException jdomException) {
 			LOGGER.error(
@@ -361,8 +361,8 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 	}
 	
 	/**
-	 * Returns an empty string when the XPath lookup throws, so callers cannot tell a failed lookup
-	 * from a page with no text.
+	 * Returns an empty string when the HOCR file did not load, has no content block or the XPath
+	 * lookup throws, so callers cannot tell a failed lookup from a page with no text.
 	 */
 	public String getHocrStringContent(Map<String, org.jdom.Document> hocrPageMap, Page page, String hocrFileDirectory){
 		
@@ -370,8 +370,8 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 		org.jdom.Document hocrDoc = getHocrDoc(hocrPageMap, page, hocrFileDirectory);
 		
 		try {
-			Element hocrContent = (Element) XPath.selectSingleNode(hocrDoc, EnumConstants.HOCR_CONTENT_XPATH.getStringValue());
-			retorno = hocrContent.getText();
+			Element hocrContent = null == hocrDoc ? null : (Element) XPath.selectSingleNode(hocrDoc, EnumConstants.HOCR_CONTENT_XPATH.getStringValue());
+			retorno = null == hocrContent ? "" : hocrContent.getText();
 		} catch (JDOMException jdomException) {
 			LOGGER.error(
 					"HOCR File appears to be faulty (missing HOCR Content Block) skipping processing"
@@ -519,9 +519,9 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 				verifyValuePatternMatch(valuePatternMatch, hocrDoc);
 			}
 			
-			// The shared cached HocrMatch is changed in place, so a later rule with the same
-			// pattern on the same page overwrites these fields on objects already in earlier
-			// result lists.
+			// The cached HocrMatch is shared by the rules with the same pattern on the same page, so
+			// each rule's result gets its own copy to carry its rule id and score.
+			hocrMatch = new HocrMatch(hocrMatch);
 			hocrMatch.setRuleID(autoKVRuleRow.getId());
 			// The score is copied from the match passed in rather than computed for each value, so
 			// every match from one call carries the same score.

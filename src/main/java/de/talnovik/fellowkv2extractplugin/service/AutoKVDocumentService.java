@@ -9,21 +9,21 @@ import java.util.List;
 
 /**
  * Contract for running automatic key-value extraction over documents of a batch. Implementations
- * receive the service and dictionary URLs and credentials per call, so none are fixed by this
- * interface.
+ * receive the fields, thresholds, HOCR folder and service credentials per call, so none are fixed
+ * by this interface.
  */
 public interface AutoKVDocumentService {
     /**
      * Performs automatic keyvalue-extraction for the given documents.
      * @param batch
-     * @param document
-     * @param termsWithMultipleValues
-     * @param closedTerms
-     * @param topN
-     * @param autoKvDictionaryUrl
-     * @param minConfidence
-     * @param autoKvServiceUrl
-     * @param autoKvCredentials
+     * @param documents
+     * @param autoKVDLFs
+     * @param filterDLFs
+     * @param forceReviewThreshold
+     * @param overwriteMode
+     * @param overwriteConfidenceThreshold
+     * @param hocrFileDirectory
+     * @param webServiceCredentials
      */
-    void performAutoKvExtraction(Batch batch, List<Document> document, List<String> termsWithMultipleValues, List<String> closedTerms, int topN, String autoKvDictionaryUrl, float minConfidence, String autoKvServiceUrl, WebServiceCredentials autoKvCredentials);
+    void performAutoKvExtraction(Batch batch, List<Document> documents, List<String> autoKVDLFs, List<String> filterDLFs, int forceReviewThreshold, String overwriteMode, float overwriteConfidenceThreshold, String hocrFileDirectory, WebServiceCredentials webServiceCredentials);
 }

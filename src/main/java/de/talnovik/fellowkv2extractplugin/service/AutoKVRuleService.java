@@ -11,51 +11,52 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * Contract for choosing extracted values for one document key. Each method takes both the Ephesoft
- * key and the term name used by the autokv system, since the two naming schemes are passed
- * separately and may differ.
+ * Contract for choosing extracted values for one document field. Each method scores the given
+ * rules against the HOCR pages of the document, read from the HOCR folder and cached per page.
  */
 public interface AutoKVRuleService {
 
     /**
-     * Extracts value for given key from given set of lines
+     * Extracts value for given field using the given rules
      * @param document
-     * @param key
-     * @param autoKvTerm
-     * @param priorizedAlgorithmicValues
-     * @param alternativeValues
-     * @param ruleExtractedValues
-     * @param hocr                hocr documents
+     * @param hocrFileDirectory     folder of the HOCR files
+     * @param autoKVField           document level field name
+     * @param filterFieldValues     values of the filter fields
+     * @param autoKVRules           rules for the field
+     * @param valuePatternMatchPageMap value pattern matches cached per page and pattern
+     * @param hocrPageMap           hocr documents cached per page
      * @return extracted value
      */
-    HocrMatch extractValue(final Document document, final String key, final String autoKvTerm, final List<String> priorizedAlgorithmicValues, final JSONArray alternativeValues, final Map<String, List<ValuePatternMatch>> ruleExtractedValues, final Map<String, org.jdom.Document> hocr);
+    HocrMatch extractValue(final Document document, final String hocrFileDirectory, final String autoKVField, final List<String> filterFieldValues, final JSONArray autoKVRules, final Map<String, List<ValuePatternMatch>> valuePatternMatchPageMap, final Map<String, org.jdom.Document> hocrPageMap);
 
 
     /**
-     * Extracts multiple values for single key
+     * Extracts multiple values for single field
      * @param document
-     * @param key              ephesoft document key
-     * @param autoKvTerm       term name in autokv system
-     * @param alternativeValues    algorithmic values
-     * @param ruleExtractedValues extracted values with positions
-     * @param hocr
+     * @param hocrFileDirectory     folder of the HOCR files
+     * @param autoKVField           document level field name
+     * @param filterFieldValues     values of the filter fields
+     * @param autoKVRules           rules for the field
+     * @param valuePatternMatchPageMap value pattern matches cached per page and pattern
+     * @param hocrPageMap           hocr documents cached per page
      * @return extracted values
      */
-    List<HocrMatch> extractTop3Values(final Document document, final String key, final String autoKvTerm,
-                                      final List<String> alternativeValues, final JSONArray ruleExtractedValues,
-                                      final Map<String, List<ValuePatternMatch>> positions, final Map<String, org.jdom.Document> hocr);
+    List<HocrMatch> extractTop3Values(final Document document, final String hocrFileDirectory, final String autoKVField,
+                                      final List<String> filterFieldValues, final JSONArray autoKVRules,
+                                      final Map<String, List<ValuePatternMatch>> valuePatternMatchPageMap, final Map<String, org.jdom.Document> hocrPageMap);
 
 
     /**
      * Extracts value patterns
      * @param document
-     * @param key              ephesoft document key
-     * @param autoKvTerm       term name in autokv system
-     * @param ruleExtractedValues extracted values with positions
-     * @param hocr
+     * @param hocrFileDirectory     folder of the HOCR files
+     * @param autoKVField           document level field name
+     * @param autoKVRules           rules for the field
+     * @param valuePatternMatchPageMap value pattern matches cached per page and pattern
+     * @param hocrPageMap           hocr documents cached per page
      * @return extracted values
      */
-    List<HocrMatch> extractAllValues(final Document document, final String key, final String autoKvTerm,
-                                      final JSONArray ruleExtractedValues,
-                                      final Map<String, List<ValuePatternMatch>> positions, final Map<String, org.jdom.Document> hocr);
+    List<HocrMatch> extractAllValues(final Document document, final String hocrFileDirectory, final String autoKVField,
+                                      final JSONArray autoKVRules,
+                                      final Map<String, List<ValuePatternMatch>> valuePatternMatchPageMap, final Map<String, org.jdom.Document> hocrPageMap);
 }

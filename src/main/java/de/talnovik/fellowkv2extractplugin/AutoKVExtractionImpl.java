@@ -94,9 +94,9 @@ public class AutoKVExtractionImpl implements AutoKVExtraction, ICommonConstants 
 			final String batchID = batchInstanceID.getID();
 			// Returns false when the plugin is disabled for this batch, in which case nothing else
 			// is read or called.
-			final boolean importPropertiesFound = PropertiesHelpers.updatePluginProperties(propsMap, batchID, batchClassPluginConfigService);
+			final boolean pluginEnabled = PropertiesHelpers.updatePluginProperties(propsMap, batchID, batchClassPluginConfigService);
 
-			if (!importPropertiesFound) {
+			if (!pluginEnabled) {
 				LOGGER.info(EnumConstants.PLUGIN_NAME.getStringValue()
 						+ " is not enabled");
 				return;

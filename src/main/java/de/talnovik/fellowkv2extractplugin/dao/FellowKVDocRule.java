@@ -87,13 +87,13 @@ public class FellowKVDocRule {
 	 * Builds each entry as a JSON object holding the rule ID as a string and its weight.
 	 */
 	private JSONArray getWeightJSONArray(HashMap<String, Integer> weightMap ) {
-		JSONArray dwArray = new JSONArray();
+		JSONArray weightArray = new JSONArray();
 		Iterator<Map.Entry<String, Integer>> it = weightMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Integer> pair = it.next();
-			dwArray.put( new JSONObject().put("ruleID", pair.getKey()).put("weight", pair.getValue()) );
+			weightArray.put( new JSONObject().put("ruleID", pair.getKey()).put("weight", pair.getValue()) );
 		}
-		return dwArray;
+		return weightArray;
 	}
 
 }

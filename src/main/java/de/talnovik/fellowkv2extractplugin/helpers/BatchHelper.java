@@ -17,7 +17,7 @@ public class BatchHelper {
 	// Holds the following operations
 	// . store DocField List in a Map
 	// . get DocField Value, using the String to be returned on a missing DocField as a method parameter
-	// . get DocField Value by FieldName, the DocField Map is the first parameter and the zReturn value is the final method parameter
+	// . get DocField Value by FieldName, the DocField Map is the first parameter and the default value is the final method parameter
 
     
     // Store the Document Level DocFields in a Map to save on reverse lookups
@@ -37,25 +37,25 @@ public class BatchHelper {
         return fieldMap;
     }
     
-    // Get the Value from the DocField, return the zReturn String param if the DocField is null
-	public static String getDocFieldValue(DocField docField, String zReturn) {
+    // Get the Value from the DocField, return the defaultValue param if the DocField is null
+	public static String getDocFieldValue(DocField docField, String defaultValue) {
 		
-		// DocField is null, return the zReturn value
+		// DocField is null, return the default value
 		if (null == docField) {
 			// The default only applies when the field itself is missing. A field that is present
 			// with a null value still returns null.
-			return zReturn;
+			return defaultValue;
 		}
 		
 		// Just return the value of the DocField
 		return docField.getValue();
 	}
 	
-    // Get the Field Value from the Document Level Field DocField Map, returning the zReturn value if it's not found
-	public static String getDocFieldValueByFieldName(Map<String, DocField> docFieldMap, String fieldName, String zReturn) {
+    // Get the Field Value from the Document Level Field DocField Map, returning the default value if it's not found
+	public static String getDocFieldValueByFieldName(Map<String, DocField> docFieldMap, String fieldName, String defaultValue) {
 		// Start from the default so that a null map and a missing name both return it without a
 		// separate branch.
-		String docFieldValue = zReturn;
+		String docFieldValue = defaultValue;
 		
 		
         if (null != docFieldMap) {

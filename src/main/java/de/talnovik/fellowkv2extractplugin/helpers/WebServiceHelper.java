@@ -42,8 +42,8 @@ public class WebServiceHelper {
 		System.setProperty( "java.net.useSystemProxies", "true" );
 		HttpPost request = new HttpPost( serverurl );
 		
-		final String basicAuth = "Bearer " + servicekey;
-		request.addHeader( HttpHeaders.AUTHORIZATION, basicAuth );
+		final String bearerAuth = "Bearer " + servicekey;
+		request.addHeader( HttpHeaders.AUTHORIZATION, bearerAuth );
 		request.setEntity( payloadEntity );
 		
 		try ( CloseableHttpClient httpClient = HttpClients.createDefault();
@@ -66,8 +66,8 @@ public class WebServiceHelper {
 		
 		final HttpGet request = new HttpGet( serverurl );
 		
-		final String basicAuth = "Bearer " + servicekey;
-		request.addHeader( HttpHeaders.AUTHORIZATION, basicAuth );
+		final String bearerAuth = "Bearer " + servicekey;
+		request.addHeader( HttpHeaders.AUTHORIZATION, bearerAuth );
 		
 		// As in doPost, the client and the response are both closed when this block exits.
 		try ( CloseableHttpClient httpClient = HttpClients.createDefault();

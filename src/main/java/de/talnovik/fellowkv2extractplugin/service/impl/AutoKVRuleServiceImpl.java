@@ -123,7 +123,7 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 
 				// A fresh match for each rule lets every rule be scored on its own instead of
 				// having to beat earlier rules.
-				HocrMatch highestMatch_temp = new HocrMatch();
+				HocrMatch ruleMatch = new HocrMatch();
 
 				JSONObject obj = (JSONObject) autoKVRules.get(i);
 				AutoKVRuleRow autoKVRuleRow = AutoKVRuleRow.getFromJSONObject(obj);
@@ -144,20 +144,20 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 					continue;
 				}
 
-				highestMatch_temp = executeRule(autoKVRuleRow, page.getIdentifier(), hocrDoc, highestMatch_temp,
+				ruleMatch = executeRule(autoKVRuleRow, page.getIdentifier(), hocrDoc, ruleMatch,
 						valuePatternMatchPageMap);
 				// Keys are upper-cased so that values differing only in letter case, such as "abc"
 				// and "ABC", collapse into one entry.
-				String key = highestMatch_temp.getMatchedString().toUpperCase();
+				String key = ruleMatch.getMatchedString().toUpperCase();
 				if(allMatches.containsKey(key)) {
 					// Only a strictly higher score replaces a stored match, so on a tie the rule
 					// that ran first keeps the entry.
-					if(allMatches.get(key).getMatchScore() < highestMatch_temp.getMatchScore() ) {
-						allMatches.put(key, highestMatch_temp);
+					if(allMatches.get(key).getMatchScore() < ruleMatch.getMatchScore() ) {
+						allMatches.put(key, ruleMatch);
 					}
 				}
 				else {
-					allMatches.put(key, highestMatch_temp);
+					allMatches.put(key, ruleMatch);
 				}
 				
 			} catch (Exception exp) {
@@ -197,7 +197,7 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 		for (int i = 0; i < autoKVRules.length(); i++) {
 			try {
 
-				HocrMatch highestMatch_temp = new HocrMatch();
+				HocrMatch ruleMatch = new HocrMatch();
 
 				JSONObject obj = (JSONObject) autoKVRules.get(i);
 				AutoKVRuleRow autoKVRuleRow = AutoKVRuleRow.getFromJSONObject(obj);
@@ -226,7 +226,7 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 
 					// The same empty match object is passed for every page of this rule, so its
 					// score is the one copied into each returned match.
-					allMatches.addAll(executeRuleAll(autoKVRuleRow, page.getIdentifier(), hocrDoc, highestMatch_temp,
+					allMatches.addAll(executeRuleAll(autoKVRuleRow, page.getIdentifier(), hocrDoc, ruleMatch,
 							valuePatternMatchPageMap));
 					
 				}
@@ -366,19 +366,19 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 	 */
 	public String getHocrStringContent(Map<String, org.jdom.Document> hocrPageMap, Page page, String hocrFileDirectory){
 		
-		String retorno = "";
+		String hocrContentText = "";
 		org.jdom.Document hocrDoc = getHocrDoc(hocrPageMap, page, hocrFileDirectory);
 		
 		try {
 			Element hocrContent = null == hocrDoc ? null : (Element) XPath.selectSingleNode(hocrDoc, EnumConstants.HOCR_CONTENT_XPATH.getStringValue());
-			retorno = null == hocrContent ? "" : hocrContent.getText();
+			hocrContentText = null == hocrContent ? "" : hocrContent.getText();
 		} catch (JDOMException jdomException) {
 			LOGGER.error(
 					"HOCR File appears to be faulty (missing HOCR Content Block) skipping processing"
 					);
 		}
 		
-		return retorno;
+		return hocrContentText;
 	}
 	
 	/**
@@ -403,17 +403,17 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 			Map<String, List<ValuePatternMatch>> valuePatternMatchPageMap) {
 		
 		// formulating Regex expression to look for value pattern match 
-		String rawValuePatern = autoKVRuleRow.getValuePattern();
+		String rawValuePattern = autoKVRuleRow.getValuePattern();
 		// Matches are cached under page id plus raw pattern. Rules that share a value pattern on
 		// the same page reuse one scan and the same ValuePatternMatch objects, including their
 		// tested state and neighbour words.
-		String pageValuePatternKey = pageId + rawValuePatern;
+		String pageValuePatternKey = pageId + rawValuePattern;
 		if(!valuePatternMatchPageMap.containsKey(pageValuePatternKey)){
 			
 			// The rule's pattern is wrapped in the line start and end expressions, so it is meant
 			// to match a whole line of the content text.
 			String valuePatternToFind = EnumConstants.LINE_START_REGEX.getStringValue()
-					+ rawValuePatern + EnumConstants.LINE_END_REGEX.getStringValue();
+					+ rawValuePattern + EnumConstants.LINE_END_REGEX.getStringValue();
 			Pattern pattern = Pattern.compile(valuePatternToFind);
 			Matcher matcher = pattern.matcher(hocrContent);
 	
@@ -477,12 +477,12 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 		List<HocrMatch> allMatches = new ArrayList<HocrMatch>();
 
 		// formulating Regex expression to look for value pattern match 
-		String rawValuePatern = autoKVRuleRow.getValuePattern();
-		String pageValuePatternKey = pageId + rawValuePatern;
+		String rawValuePattern = autoKVRuleRow.getValuePattern();
+		String pageValuePatternKey = pageId + rawValuePattern;
 		if(!valuePatternMatchPageMap.containsKey(pageValuePatternKey)){
 			
 			String valuePatternToFind = EnumConstants.LINE_START_REGEX.getStringValue()
-					+ rawValuePatern + EnumConstants.LINE_END_REGEX.getStringValue();
+					+ rawValuePattern + EnumConstants.LINE_END_REGEX.getStringValue();
 			Pattern pattern = Pattern.compile(valuePatternToFind);
 			Matcher matcher = pattern.matcher(hocrContent);
 	

@@ -3,6 +3,8 @@ package de.talnovik.fellowkv2extractplugin.helpers;
 import com.ephesoft.dcma.util.logger.EphesoftLogger;
 import com.ephesoft.dcma.util.logger.ScriptLoggerFactory;
 
+import de.talnovik.fellowkv2extractplugin.constants.DatabaseConstants;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -29,7 +31,7 @@ public class DatabaseHelper {
 		try {
 			// Builds a JDBC SQLite URL from the path. For example, the path rules.db gives
 			// jdbc:sqlite:rules.db.
-			String rulesURL = String.format("jdbc:sqlite:%1$s", rulesDatabasePath);
+			String rulesURL = String.format(DatabaseConstants.RULES_DATA_URL_TEMPLATE, rulesDatabasePath);
 
 			// Check if Rules Database exists, return null if not as it's not an error state
 
@@ -43,7 +45,7 @@ public class DatabaseHelper {
 				// Check that the Rules Table exists in the Database, close the connection and return null if not
 
 				ArrayList<String[]> tableCheckResult = getRecordSetAsArrayList(connection,
-						"SELECT count(*) FROM sqlite_master WHERE type='table' AND name='rules';", null);
+						DatabaseConstants.RULES_DATA_TABLE_EXISTS_SQL, null);
 
 				// The count query returns exactly one row with one column, so element [0][0] is
 				// the table count as text. "1" means the rules table is present. A query that
@@ -91,10 +93,10 @@ public class DatabaseHelper {
 		try {
 			LOGGER.info("************ CONNECTING TO " + connectionString);
 			// Loads the SQLite driver class so that DriverManager can resolve the jdbc:sqlite URL.
-			Class.forName("org.sqlite.JDBC").newInstance();
+			Class.forName(DatabaseConstants.RULES_DATA_DRIVER).newInstance();
 			// Sets a 2-second login timeout. This is a DriverManager-wide setting, so it affects
 			// every later getConnection call in the JVM.
-			DriverManager.setLoginTimeout(2);
+			DriverManager.setLoginTimeout(DatabaseConstants.DB_LOGIN_TIMEOUT);
 			connection = DriverManager.getConnection(connectionString);
 			LOGGER.info("************ Connected to: " + connectionString);
 			return connection;

@@ -334,7 +334,7 @@ public class HocrHelper {
         // Currency matching is done on the upper-cased text.
         valueText = valueText.toUpperCase();
 		
-		return (null == valueText || valueText.isEmpty() || valueText.matches(EnumConstants.CURRENCY_REGEX.getStringValue())) ? Boolean.TRUE : Boolean.FALSE;
+		return null == valueText || valueText.isEmpty() || valueText.matches(EnumConstants.CURRENCY_REGEX.getStringValue());
 	}
 
 }

@@ -154,8 +154,7 @@ public class PropertiesHelpers {
             // batch class, and the file name is then appended. A bare file name passes "" as its
             // directory.
             String absoluteDir = batchSchemaService.getAbsolutePath(batchClassID, (null == rawPath.getParent()) ? "" : rawPath.getParent().toString(), false);
-            Path fullPath = Paths.get(absoluteDir + File.separator + rawPath.getFileName());
-            return fullPath.toString();
+            return Paths.get(absoluteDir + File.separator + rawPath.getFileName()).toString();
         }
     }
     

@@ -3,6 +3,7 @@ package de.talnovik.fellowkv2extractplugin.utils;
 import com.ephesoft.dcma.batch.schema.Coordinates;
 import com.ephesoft.dcma.batch.schema.Field;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +35,10 @@ public class FieldUtils {
 		// Each coordinate string is parsed as a double, scaled, then rounded half up to a whole
 		// number, e.g. "10.4" with scale 2.5 gives 26. A missing key yields an empty string, which
 		// makes parseDouble throw.
-		coordsObj.setX0(StringUtils.getTextAsBigInt(Math.round(Double.parseDouble(coords.optString("x0")) * xScale) + ""));
-		coordsObj.setX1(StringUtils.getTextAsBigInt(Math.round(Double.parseDouble(coords.optString("x1")) * xScale) + ""));
-		coordsObj.setY0(StringUtils.getTextAsBigInt(Math.round(Double.parseDouble(coords.optString("y0")) * yScale) + ""));
-		coordsObj.setY1(StringUtils.getTextAsBigInt(Math.round(Double.parseDouble(coords.optString("y1")) * yScale) + ""));
+		coordsObj.setX0(BigInteger.valueOf(Math.round(Double.parseDouble(coords.optString("x0")) * xScale)));
+		coordsObj.setX1(BigInteger.valueOf(Math.round(Double.parseDouble(coords.optString("x1")) * xScale)));
+		coordsObj.setY0(BigInteger.valueOf(Math.round(Double.parseDouble(coords.optString("y0")) * yScale)));
+		coordsObj.setY1(BigInteger.valueOf(Math.round(Double.parseDouble(coords.optString("y1")) * yScale)));
 		coordsObj.setValue(field.optString("value"));
 		// The list always holds exactly one Coordinates entry per field.
 		listOfCoords.add(coordsObj);

@@ -247,8 +247,8 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 				}
 				List<Coordinates> listOfCoords = coordsList.getCoordinates();
 				Coordinates coordsObj = listOfCoords.get(0);
-				xScale = Double.parseDouble(coordsObj.getX0()+"") / Double.parseDouble(coords.optString("x0"));
-				yScale = Double.parseDouble(coordsObj.getY0()+"") / Double.parseDouble(coords.optString("y0"));
+				xScale = coordsObj.getX0().doubleValue() / Double.parseDouble(coords.optString("x0"));
+				yScale = coordsObj.getY0().doubleValue() / Double.parseDouble(coords.optString("y0"));
 				LOGGER.info(xScale+" xScale, yScale " + yScale);
 			}
 			
@@ -328,8 +328,7 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 		for (SourceFile sourceFile: sourceFiles) {
 			String id = sourceFile.getId();
 			if (id.equals(fileID)) {
-				String sourceFilePath = sourceFileDirectory + File.separator +sourceFile.getSourceFileName();
-				return sourceFilePath;
+				return sourceFileDirectory + File.separator +sourceFile.getSourceFileName();
 			}
 		}
 		return null;
@@ -368,8 +367,7 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 		docField.setCoordinatesList(hocrMatch.getCoordinatesList());
 		docField.setPage(hocrMatch.getPage());
 
-		float confidence = Float.valueOf(hocrMatch.getMatchScore());
-		docField.setConfidence(Math.round(confidence) / 1.0f);
+		docField.setConfidence(hocrMatch.getMatchScore());
 		docField.setExtractionName(EnumConstants.AUTO_KV_EXTRACTION_RULE_NAME.getStringValue() +
 				":"  + hocrMatch.getRuleID());
 		// A match scoring below the threshold sets forceReview. Nothing in this method ever clears
@@ -389,8 +387,7 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 		alternateField.setCoordinatesList(hocrMatch.getCoordinatesList());
 		alternateField.setPage(hocrMatch.getPage());
 
-		float confidence = Float.valueOf(hocrMatch.getMatchScore());
-		alternateField.setConfidence(Math.round(confidence) / 1.0f);
+		alternateField.setConfidence(hocrMatch.getMatchScore());
 		alternateField.setExtractionName(EnumConstants.AUTO_KV_EXTRACTION_RULE_NAME.getStringValue() +
 				":"  + hocrMatch.getRuleID());
 		// The alternate container is created on first use, and later calls append to it.
@@ -459,8 +456,7 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 				LOGGER.info("File ", sourceFile, "uploaded successfully.");
 				// A failed upload or an answer that is not JSON is logged and thrown on to the
 				// caller.
-				JSONObject responseObject = new JSONObject(response);
-				return responseObject;
+				return new JSONObject(response);
 				
 	      } catch (Exception e) {
 	    	  	LOGGER.error("An exception was encountered gettting rules for source files, "+sourceFile+": "+e.getMessage());

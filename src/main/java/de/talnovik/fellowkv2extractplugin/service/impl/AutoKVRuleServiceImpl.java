@@ -17,7 +17,6 @@ import de.talnovik.fellowkv2extractplugin.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,9 +165,7 @@ public class AutoKVRuleServiceImpl implements AutoKVRuleService {
 		}
 		// The values come back in hash-map order, not sorted by score, and every distinct value is
 		// kept.
-		Collection<HocrMatch> values = allMatches.values();
-		List<HocrMatch> rlist = new ArrayList<HocrMatch> (values);
-		return rlist;
+		return new ArrayList<HocrMatch>(allMatches.values());
 	}
 	
 	/**

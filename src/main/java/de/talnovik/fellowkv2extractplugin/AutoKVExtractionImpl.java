@@ -119,8 +119,8 @@ public class AutoKVExtractionImpl implements AutoKVExtraction, ICommonConstants 
 			}
 			final String batchClassID = batch.getBatchClassIdentifier();
 
-			// The DLF lists come from comma-style properties filtered against the batch class, so
-			// a DLF not known to the class is dropped.
+			// The DLF lists come from pipe-separated properties, or from files whose relative paths
+			// are resolved against the batch class folder.
 			final List<String> autoKVDLFs = PropertiesHelpers.getEnabledDLFList(propsMap.get(EnumConstants.AUTO_KV_DLF_LIST.getStringValue()), batchClassID, batchSchemaService);
 			final List<String> filterDLFs = PropertiesHelpers.getEnabledDLFList(propsMap.get(EnumConstants.RULES_FILTER_DLF.getStringValue()), batchClassID, batchSchemaService);
 			

@@ -102,9 +102,9 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 		// across the pages are kept, and -1 marks "not seen yet".
 		int startPage = -1;
 		int endPage = -1;
-		int startPageOld = -1;
+		int startPageIdNumber = -1;
 		for (Page page: document.getPages().getPage()) {
-			String pageNumStrOld = page.getIdentifier().replaceAll("PG","");
+			String pageIdNumStr = page.getIdentifier().replaceAll("PG","");
 			String pageNumStr = StringUtils.right(page.getOldFileName(), 8).replaceAll(".tif","");
 			int pageNum = Integer.parseInt(pageNumStr);
 			if(pageNum <= startPage || startPage == -1)
@@ -112,12 +112,12 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 			if(pageNum > endPage)
 				endPage = pageNum;
 			
-			// startPageOld is tracked on a separate axis: the page identifier with "PG" stripped,
-			// so "PG2" gives 2. It is not shifted later and is the base used to place AI pages
-			// back onto batch pages.
-			pageNum = Integer.parseInt(pageNumStrOld);
-			if(pageNum <= startPageOld || startPageOld == -1)
-				startPageOld = pageNum;
+			// startPageIdNumber is tracked on a separate axis: the page identifier with "PG"
+			// stripped, so "PG2" gives 2. It is not shifted later and is the base used to place AI
+			// pages back onto batch pages.
+			pageNum = Integer.parseInt(pageIdNumStr);
+			if(pageNum <= startPageIdNumber || startPageIdNumber == -1)
+				startPageIdNumber = pageNum;
 		}
 		// Both bounds are raised by one before they are sent to the service. Old file numbers 0..2
 		// are therefore sent as start_page 1 and end_page 3.
@@ -164,7 +164,7 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 
 				JSONObject aiFields = getAIFieldsWithCoords(sourceFilePath, startPage, endPage, webServiceCredentials, documentContent, filterFieldValues, autoKVRulesObject.optString("doc_id"));
 				
-				populateAIExtractedValues(autoKVDLFs, filterDLFs, overwriteMode, overwriteConfidenceThreshold, dlfMap, aiFields, startPageOld);
+				populateAIExtractedValues(autoKVDLFs, filterDLFs, overwriteMode, overwriteConfidenceThreshold, dlfMap, aiFields, startPageIdNumber);
 
 			}
 		} catch (Exception e) {
@@ -269,7 +269,7 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 							docField.setCoordinatesList(FieldUtils.getCoordinatesListFromJSON(aiField, xScale, yScale));
 						if(aiField.optString("page").length() > 0) {
 							// The AI page is an offset from the document's first page. With
-							// startPageOld 2 and AI page 1, the field page becomes "PG3".
+							// startPageIdNumber 2 and AI page 1, the field page becomes "PG3".
 							docField.setPage("PG"+(startPage + Integer.parseInt(aiField.optString("page"))));
 						}
 						if(aiField.has("confidence")) {
@@ -494,7 +494,7 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 	}
 	
 	private JSONObject getAIFieldsWithCoords(String sourceFile, int startPage, int endPage,
-			WebServiceCredentials webServiceCredentials, String hocrContent, List<String> filterFieldValues, String doc_id)
+			WebServiceCredentials webServiceCredentials, String hocrContent, List<String> filterFieldValues, String docId)
 			throws Exception { 
 		LOGGER.info("Going to get AI Fields (Coords) with filter value ",StringUtils.join(filterFieldValues));
 
@@ -505,7 +505,7 @@ public class AutoKVDocumentServiceImpl implements AutoKVDocumentService {
 	      params.put("hocr_content",hocrContent);
 	      params.put("start_page",""+startPage);
 	      params.put("end_page",""+endPage);
-	      params.put("doc_id",doc_id);
+	      params.put("doc_id",docId);
 	      try {
 	    	  	String url = webServiceCredentials.getServiceURL();
 				// This call uses the same URL derivation as the plain AI call, pointing to the
